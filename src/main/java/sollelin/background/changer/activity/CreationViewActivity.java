@@ -12,7 +12,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,9 +24,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.f.b.m;
-import com.bumptech.glide.f.f;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -136,14 +136,14 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
             e.printStackTrace();
         }
 
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
                 // Guarded so an emptied list never produces a label like "1/0".
                 try {
@@ -156,7 +156,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -288,20 +288,20 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
             try {
                 // With no path array the page stays blank instead of failing.
                 if (filePaths != null) {
-                    l.a(getActivity()).a(filePaths[pageIndex]).f().a(new f<String, com.bumptech.glide.load.resource.b.b>() {
+                    Glide.with(getActivity()).load(filePaths[pageIndex]).fitCenter().listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                         @Override
-                        public boolean a(Exception e, String s, m<com.bumptech.glide.load.resource.b.b> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String s, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean a(com.bumptech.glide.load.resource.b.b resource, String model,
-                                m<com.bumptech.glide.load.resource.b.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model,
+                                Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             // Clear the placeholder preview once the image is ready
                             previewView.setImageBitmap(null);
                             return false;
                         }
-                    }).a(imgRow);
+                    }).into(imgRow);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -435,8 +435,8 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
      * margins are raw pixels, not dp.
      */
     private void confirmDelete() {
-        c.a builder = new c.a(CreationViewActivity.this);
-        builder.b("Delete this photo?");
+        AlertDialog.Builder builder = new AlertDialog.Builder(CreationViewActivity.this);
+        builder.setMessage("Delete this photo?");
         final CheckBox checkBox = new CheckBox(this);
         checkBox.setText("Do not show again");
 
@@ -452,9 +452,9 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
 
         linearLayout.addView(checkBox, linearParams);
 
-        builder.b(linearLayout);
+        builder.setView(linearLayout);
 
-        builder.a("DELETE", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("DELETE", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
 
@@ -467,14 +467,14 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
             }
         });
 
-        builder.b("CANCEL", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        builder.c();
+        builder.show();
     }
 
     /**

@@ -28,7 +28,7 @@ import stand.image.lib.imagetasklib.bitmaputils.MessageUtils;
 
 import sollelin.background.changer.R;
 import sollelin.background.changer.textaddmodule.textutils.ColorPalette;
-import sollelin.background.changer.textaddmodule.textutils.TextAssets;
+import sollelin.background.changer.textaddmodule.data.TextAssets;
 import sollelin.background.changer.textaddmodule.stickutils.PatternSticker;
 
 /**
@@ -39,7 +39,7 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
     EditText editText;
     TextView previewText;
     public int styleIndex;
-    public int textColor;
+    public int textColor = Color.BLACK;
     public int patternIndex;
     ImageView styleButton,
             colorButton,
@@ -277,8 +277,7 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
             if (patternEnabled) {
                 previewText.getPaint().setShader(null);//Reset Shader
                 previewText.setTextColor(color);
-                // textColor stays 0 until a swatch is picked, and 0 is what the result carries in
-                // that case.
+                // textColor stays black, the preview's first colour, until a swatch is picked.
                 textColor = color;
                 patternEnabled = false;
             } else {

@@ -424,7 +424,7 @@ public class FinalSaveActivity extends AppCompatActivity implements View.OnClick
 
             // The font is loaded from assets under "style/". A bad index or a missing file throws
             // before addView, so no sticker is added and hasText keeps its old value.
-            Typeface tf = Typeface.createFromAsset(getAssets(), "style/" + TextAssets.fontNames[typefaceindex]);
+            Typeface tf = Typeface.createFromAsset(getAssets(), "style/" + TextAssets.styles[typefaceindex]);
             stickerText.settypeface(tf);
             stickerText.setshader(patternIndex, isPatternEnabled);
 
