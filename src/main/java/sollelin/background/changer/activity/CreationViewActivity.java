@@ -100,6 +100,9 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
         try {
             if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 Toast.makeText(this, "No SDCARD Found!", Toast.LENGTH_LONG).show();
+                // Nothing can be listed, so the screen closes instead of showing no or stale pages.
+                finish();
+                return;
             } else {
                 folder = new File(Environment.getExternalStorageDirectory()
                         + File.separator
@@ -393,13 +396,19 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
     /**
      * Delete flow for the visible page. The index is read before removeItem, after which later
      * images shift down by one. Deleting the last image closes the screen. If the file is already
-     * gone from disk, the list is left unchanged.
+     * gone from disk, or cannot be deleted, the list is left unchanged.
      */
     private void deleteCurrentImage() {
         try {
             File fileToDelete = imageFiles[viewPager.getCurrentItem()].getAbsoluteFile();
             if (fileToDelete.exists()) {
                 deleteFromMediaStore(getContentResolver(), fileToDelete);
+                // The media index deletes the file with its row; a file it has not indexed yet is
+                // deleted here.
+                if (fileToDelete.exists() && !fileToDelete.delete()) {
+                    Toast.makeText(getApplicationContext(), "Photo not deleted", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 int currentItem = viewPager.getCurrentItem();
                 pagerAdapter.removeItem(currentItem);

@@ -295,7 +295,13 @@ public class EditActivity extends Activity implements View.OnClickListener {
 				try{
 					// The cursor is hidden before capture so it is not drawn into the saved image.
 					drawView.hideCursor();
-					AppConstants.editedBitmap = captureView(drawView);
+					Bitmap captured = captureView(drawView);
+					// Without a capture there is nothing to hand on, so the screen stays.
+					if (captured == null) {
+						MessageUtils.showMessage(getApplicationContext(), "Image not captured,try other option.");
+						return;
+					}
+					AppConstants.editedBitmap = captured;
 
 					Intent i1 = new Intent(getApplicationContext(), SelectBackgroundOptionActivity.class);
 					// The drawing thread is stopped before the next screen starts.

@@ -25,8 +25,8 @@ import sollelin.background.changer.R;
 import sollelin.background.changer.attributes.Styleable;
 
 /**
- * Drawn by its own thread. The surface holder is the lock shared by drawing, touch handling and
- * clearAll.
+ * Drawn by its own thread. The surface holder is the lock shared by drawing, touch handling, undo,
+ * redo and clearAll.
  */
 public class MyView extends SurfaceView implements SurfaceHolder.Callback, RevealView {
     private DrawThread drawThread;
@@ -149,8 +149,8 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback, Revea
         if(viewBitmap != null){
             // scale bitmap
             if(viewMatrix == null){
-                // Built once from the first canvas and bitmap, then reused. It stretches each axis
-                // separately.
+                // Built from the first canvas and bitmap, then reused until a new bitmap is set. It
+                // stretches each axis separately.
                 float horiScale = (float)canvas.getWidth()/(float)viewBitmap.getWidth();
                 float vertScale = (float)canvas.getHeight()/(float)viewBitmap.getHeight();
                 viewMatrix = new Matrix();
@@ -340,7 +340,7 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback, Revea
     class DrawThread extends Thread {
         private SurfaceHolder holder;
         private MyView view;
-        private boolean running = false;
+        private volatile boolean running = false;
 
         public DrawThread(SurfaceHolder holder, MyView view) {
             this.holder = holder;
@@ -422,12 +422,15 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback, Revea
         this.drawable = drawable;
         if(this.drawable != null) {
             viewBitmap = ((BitmapDrawable)this.drawable).getBitmap();
+            viewMatrix = null;
         }
     }
 
     @Override
     public void setViewBitmap(Bitmap bitmap) {
         viewBitmap  = bitmap;
+        // The next draw scales to the new bitmap's size.
+        viewMatrix = null;
     }
 
     @Override
@@ -464,9 +467,9 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback, Revea
             }
         }
 
-        // Example: 1080x1920 at step 40 gives 27 x 48 = 1296 samples. The result is a percentage,
-        // not a 0..1 ratio.
-        int totalPixels = (w / sampleStep) * (h / sampleStep);
+        // The loops sample ceil(size / step) points along each axis. Example: 1080x1920 at step 40
+        // gives 27 x 48 = 1296 samples. The result is a percentage, not a 0..1 ratio.
+        int totalPixels = ((w + sampleStep - 1) / sampleStep) * ((h + sampleStep - 1) / sampleStep);
         return ((float) cx / (float) totalPixels) * 100.0f;
     }
 
@@ -497,10 +500,12 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback, Revea
      */
     public void redo() {
         //add back path
-        if(this.redoPaths.size() > 0){
-            // The path and its width move back together, keeping the lists parallel.
-            paths.add(this.redoPaths.remove(this.redoPaths.size() - 1 ));
-            strokeWidths.add(this.redoWidths.remove(this.redoWidths.size() - 1 ));
+        synchronized (getHolder()) {
+            if(this.redoPaths.size() > 0){
+                // The path and its width move back together, keeping the lists parallel.
+                paths.add(this.redoPaths.remove(this.redoPaths.size() - 1 ));
+                strokeWidths.add(this.redoWidths.remove(this.redoWidths.size() - 1 ));
+            }
         }
         invalidate();
     }
@@ -510,10 +515,12 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback, Revea
      */
     public void undo() {
         //undo, remove last stroke from display
-        if(paths.size() > 0){
-            // Width and path are moved as a pair so redo can restore both.
-            this.redoWidths.add(strokeWidths.remove(strokeWidths.size() - 1));
-            this.redoPaths.add(paths.remove(paths.size() - 1));
+        synchronized (getHolder()) {
+            if(paths.size() > 0){
+                // Width and path are moved as a pair so redo can restore both.
+                this.redoWidths.add(strokeWidths.remove(strokeWidths.size() - 1));
+                this.redoPaths.add(paths.remove(paths.size() - 1));
+            }
         }
         invalidate();
     }

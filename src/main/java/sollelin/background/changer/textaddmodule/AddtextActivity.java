@@ -364,10 +364,12 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
             editText.setText("");
             editText.setHint("Hello");
             updatePreview(editText.getHint().toString());
-            // Sets black on the preview only. textColor, styleIndex and patternIndex keep their
-            // last values.
+            // Black and the first typeface, on the preview and in the result. patternIndex keeps its
+            // last value, since patternEnabled is cleared below.
             previewText.setTextColor(Color.BLACK);
+            textColor = Color.BLACK;
             previewText.setTypeface(Typeface.createFromAsset(getAssets(), "style/" + TextAssets.styles[0]));
+            styleIndex = 0;
             patternScroll.setVisibility(View.GONE);
             colorScroll.setVisibility(View.GONE);
             // Clears the shader only when a pattern is active, so the black color above becomes

@@ -111,12 +111,12 @@ public class CreationTest {
 
     @Test
     public void deleteAsksUnlessToldNotToAndTheLastDeleteClosesTheViewer() throws Exception {
-        // The test plays the host's MediaStore.
+        // The test plays the host's MediaStore, which has not indexed these pictures yet.
         final List<String> deleted = new ArrayList<>();
         ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
             public int delete(Uri uri, String selection, String[] args) {
                 deleted.add(uri + " " + selection + " " + args[0]);
-                return 1;
+                return 0;
             }
 
             public boolean onCreate() {
@@ -141,6 +141,7 @@ public class CreationTest {
         });
         deleteAndConfirm(false);
         assertEquals("2/2", label());
+        assertFalse(listed[1].exists());
         assertEquals(Arrays.asList(MediaStore.Files.getContentUri("external") + " _data=? " + listed[1].getCanonicalPath()), deleted);
 
         AlertDialog last = deleteAndConfirm(true);

@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import sollelin.background.changer.Pictures;
 import sollelin.background.changer.R;
@@ -103,6 +105,15 @@ public class EditActivityTest {
         Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(shown));
         assertEquals(PHOTO, shown.getPixel(5, view.getHeight() - 5));
+
+        // A new bitmap twice as wide, its right half red, is scaled to the view as well.
+        int[] pixels = new int[128 * 48];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = i % 128 < 64 ? PHOTO : Color.RED;
+        }
+        view.setViewBitmap(Bitmap.createBitmap(pixels, 128, 48, Bitmap.Config.ARGB_8888));
+        view.draw(new Canvas(shown));
+        assertEquals(Color.RED, shown.getPixel(view.getWidth() - 5, view.getHeight() - 5));
     }
 
     @Test
@@ -129,6 +140,37 @@ public class EditActivityTest {
         click(R.id.llReset);
         yes();
         assertEquals(255, alpha(100, 100));
+    }
+
+    /** Holds the surface holder as the draw thread does while it draws, then runs the step. */
+    void whileDrawing(Runnable step) throws Exception {
+        final CountDownLatch locked = new CountDownLatch(1);
+        final AtomicBoolean drawn = new AtomicBoolean();
+        Thread drawing = new Thread(() -> {
+            synchronized (view.getHolder()) {
+                locked.countDown();
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                drawn.set(true);
+            }
+        });
+        drawing.start();
+        locked.await();
+        step.run();
+        assertTrue(drawn.get());
+        drawing.join();
+    }
+
+    @Test
+    public void undoAndRedoWaitForTheDrawThread() throws Exception {
+        stroke(100, 50, 150);
+        whileDrawing(view::undo);
+        assertEquals(255, alpha(100, 100));
+        whileDrawing(view::redo);
+        assertEquals(0, alpha(100, 100));
     }
 
     SeekBar slider(int button, int seekBar) {
@@ -161,7 +203,7 @@ public class EditActivityTest {
         view.setViewable(true);
         stroke(80, 0, view.getWidth());
         // One row of samples in every 40 pixels is cleared.
-        assertEquals(100f / (view.getHeight() / MyView.SAMPLE_STEP), ratio[0], 2f);
+        assertEquals(100f / ((view.getHeight() + MyView.SAMPLE_STEP - 1) / MyView.SAMPLE_STEP), ratio[0], 2f);
     }
 
     @Test

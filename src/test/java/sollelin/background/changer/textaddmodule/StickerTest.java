@@ -114,7 +114,7 @@ public class StickerTest {
     }
 
     @Test
-    public void anEmptyFieldShowsTheHintAndAnEmptyHintIsRefused() {
+    public void anEmptyFieldShowsTheHintAnEmptyHintIsRefusedAndClearResetsTheChoices() {
         AddtextActivity addText = Robolectric.buildActivity(AddtextActivity.class).setup().get();
         EditText field = (EditText) addText.findViewById(R.id.edt_addtext);
         TextView preview = (TextView) addText.findViewById(R.id.txt_previewtext);
@@ -125,8 +125,14 @@ public class StickerTest {
         addText.findViewById(R.id.btn_donetext).performClick();
         assertEquals("Please Enter Text", ShadowToast.getTextOfLatestToast());
         assertFalse(addText.isFinishing());
+        choice(addText, R.id.hscrollview_style, 1).performClick();
+        choice(addText, R.id.hscrollview_color, 2).performClick();
         addText.findViewById(R.id.btn_cleartext).performClick();
         assertEquals("Hello", preview.getText().toString());
+        addText.findViewById(R.id.btn_donetext).performClick();
+        Intent result = shadowOf(addText).getResultIntent();
+        assertEquals(Color.BLACK, result.getIntExtra("TEXT_COLOR", 0));
+        assertEquals(0, result.getIntExtra("TEXT_TYPEFACE_POS", -1));
     }
 
     static void touch(View view, int action, float x, float y) {
