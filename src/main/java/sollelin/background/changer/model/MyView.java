@@ -22,7 +22,6 @@ import android.view.SurfaceView;
 import java.util.ArrayList;
 
 import sollelin.background.changer.R;
-import sollelin.background.changer.attributes.Styleable;
 
 /**
  * Drawn by its own thread. The surface holder is the lock shared by drawing, touch handling, undo,
@@ -59,7 +58,7 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback, Revea
     private void init(Context context, AttributeSet attrs) {
         // Get attributes from the layout definition
         this.overlayColor = Color.DKGRAY;
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.MyView, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MyView, 0, 0);
 
         borderPaint = new Paint();
         borderPaint.setColor(getResources().getColor(R.color.colorFont));
@@ -79,24 +78,23 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback, Revea
         for (int i = 0; i < n; i++) {
             int attr = a.getIndex(i);
 
-            // The case values are positions within Styleable.MyView.
             switch (attr)
             {
                 // overlay color
-                case 0:
+                case R.styleable.MyView_overlayColor:
                     overlayColor = a.getColor(attr, Color.DKGRAY);
                     break;
 
                 // viewable flag
-                case 3:
+                case R.styleable.MyView_viewable:
                     // Fields declared below are initialised before this body runs, so values set
                     // here are not overwritten.
                     viewable = a.getBoolean(attr, true);
                     break;
 
                 // reveal drawable
-                case 4:
-                    drawable = a.getDrawable(4);
+                case R.styleable.MyView_viewDrawable:
+                    drawable = a.getDrawable(R.styleable.MyView_viewDrawable);
                     break;
             }
         }
@@ -207,7 +205,7 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback, Revea
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // drawThread exists only after surfaceCreated, so touches must not arrive earlier.
-        synchronized (drawThread.getHolder2()) {
+        synchronized (drawThread.getSurfaceHolder()) {
             // handle only if touch event is enabled
             if (!viewable) {
                 return true;
@@ -305,7 +303,7 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback, Revea
     private Canvas offscreenCanvas;
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
     }
 
     @Override
@@ -355,7 +353,7 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback, Revea
             running = run;
         }
 
-        public SurfaceHolder getHolder2(){
+        public SurfaceHolder getSurfaceHolder(){
             return this.holder;
         }
 
@@ -383,7 +381,7 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback, Revea
 
     @Override
     public void clearAll() {
-        synchronized (this.drawThread.getHolder2()) {
+        synchronized (this.drawThread.getSurfaceHolder()) {
             //make sure lines and strokes are cleared
             paths.clear();
             strokeWidths.clear();
