@@ -91,8 +91,8 @@ public class EditActivity extends Activity implements View.OnClickListener {
 		eraserSize = 25;
 
 		try {
-			BitmapLoader bUtils = new BitmapLoader();
-			sourceBitmap = bUtils.loadBitmap(this);
+			BitmapLoader bitmapLoader = new BitmapLoader();
+			sourceBitmap = bitmapLoader.loadBitmap(this);
 			// If no bitmap loads, the drawing view is never attached to the layout.
 			if (sourceBitmap != null) {
 				drawView.setViewBitmap(sourceBitmap);
@@ -104,8 +104,6 @@ public class EditActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void configureCanvasSize() {
-		DisplayMetrics displayMetrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		try {
 			Display display = getWindowManager().getDefaultDisplay();
 			Point size = new Point();
@@ -166,7 +164,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
 	}
 
 	// Mode 1 shows the cursor offset slider, mode 2 the eraser size slider
-	private void showSeekDialog(final int f) {
+	private void showSeekDialog(final int mode) {
 		try {
 			int offset_x = 0, offset_y = 0;
 			SeekBar sbCursor, sbEraser;
@@ -180,13 +178,13 @@ public class EditActivity extends Activity implements View.OnClickListener {
 			offset_x = screenWidth/2;
 			offset_y = screenHeight - Math.round(screenHeight/3.2f);
 
-			final AlertDialog.Builder k = new AlertDialog.Builder(EditActivity.this);
+			final AlertDialog.Builder builder = new AlertDialog.Builder(EditActivity.this);
 			LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View promptView = layoutInflater.inflate(R.layout.dlg_seekbar, null);
 
-			k.setView(promptView);
-			k.setCancelable(true);
-			AlertDialog alertDialog = k.create();
+			builder.setView(promptView);
+			builder.setCancelable(true);
+			AlertDialog alertDialog = builder.create();
 			// A transparent window background, so only the inflated layout is visible.
 			alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 			WindowManager.LayoutParams params = alertDialog.getWindow().getAttributes();
@@ -199,10 +197,10 @@ public class EditActivity extends Activity implements View.OnClickListener {
 			llcursor = (LinearLayout) promptView.findViewById(R.id.llCursorOffsetDlg);
 			lleraser = (LinearLayout) promptView.findViewById(R.id.llEraserSizeDlg);
 
-			if(f == 1){
+			if(mode == 1){
 				llcursor.setVisibility(View.VISIBLE);
 				lleraser.setVisibility(View.GONE);
-			}else if(f == 2){
+			}else if(mode == 2){
 				llcursor.setVisibility(View.GONE);
 				lleraser.setVisibility(View.VISIBLE);
 			}
@@ -215,19 +213,19 @@ public class EditActivity extends Activity implements View.OnClickListener {
 			sbCursor.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 				@Override
-				public void onStopTrackingTouch(SeekBar paramSeekBar) {
+				public void onStopTrackingTouch(SeekBar seekBar) {
 				}
 
 				@Override
-				public void onStartTrackingTouch(SeekBar paramSeekBar) {
+				public void onStartTrackingTouch(SeekBar seekBar) {
 
 				}
 
 				@Override
-				public void onProgressChanged(SeekBar paramSeekBar, int paramInt,
-											  boolean paramBoolean) {
+				public void onProgressChanged(SeekBar seekBar, int progress,
+											  boolean fromUser) {
 					try{
-						cursorOffset = paramInt;
+						cursorOffset = progress;
 						drawView.setSeekDistance(cursorOffset);
 					}catch (Exception e){
 						e.printStackTrace();
@@ -238,18 +236,18 @@ public class EditActivity extends Activity implements View.OnClickListener {
 			sbEraser.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 				@Override
-				public void onStopTrackingTouch(SeekBar paramSeekBar) {
+				public void onStopTrackingTouch(SeekBar seekBar) {
 				}
 
 				@Override
-				public void onStartTrackingTouch(SeekBar paramSeekBar) {
+				public void onStartTrackingTouch(SeekBar seekBar) {
 				}
 
 				@Override
-				public void onProgressChanged(SeekBar paramSeekBar, int paramInt,
-											  boolean paramBoolean) {
+				public void onProgressChanged(SeekBar seekBar, int progress,
+											  boolean fromUser) {
 					try{
-						eraserSize = paramInt;
+						eraserSize = progress;
 						// A zero is stored but never forwarded, so the view keeps the last
 						// non-zero eraser size.
 						if (eraserSize != 0){
@@ -303,10 +301,10 @@ public class EditActivity extends Activity implements View.OnClickListener {
 					}
 					AppConstants.editedBitmap = captured;
 
-					Intent i1 = new Intent(getApplicationContext(), SelectBackgroundOptionActivity.class);
+					Intent intent = new Intent(getApplicationContext(), SelectBackgroundOptionActivity.class);
 					// The drawing thread is stopped before the next screen starts.
 					drawView.stopThread();
-					startActivity(i1);
+					startActivity(intent);
 					finish();
 				}catch (Exception e){
 					e.printStackTrace();
