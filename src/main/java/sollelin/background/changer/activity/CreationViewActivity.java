@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.google.android.gms.ads.AdRequest;
@@ -75,13 +76,13 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
 
         bindViews();
 
-        Intent i = getIntent();
-        if (i != null) {
+        Intent intent = getIntent();
+        if (intent != null) {
             // The page to open first. It is also used as an index into the folder listing below,
             // so it must be lower than the number of files there.
-            initialPosition = i.getExtras().getInt("position");
-            imagePaths = i.getStringArrayExtra("filepath");
-            size = i.getIntExtra("size", 0);
+            initialPosition = intent.getExtras().getInt("position");
+            imagePaths = intent.getStringArrayExtra("filepath");
+            size = intent.getIntExtra("size", 0);
         }
 
         // Ads load only when the isAdVisible resource is true. Any failure is logged so the
@@ -255,7 +256,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
      * FragmentStatePagerAdapter can recreate the fragment from saved state. Each page reads only
      * its own index.
      */
-    public static class Fragment_comman extends Fragment {
+    public static class ImagePageFragment extends Fragment {
 
         private int pageIndex;
 
@@ -265,11 +266,11 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
         ImageView previewView;
         String[] filePaths;
 
-        public static Fragment_comman newInstance(int page, String[] filepath) {
+        public static ImagePageFragment newInstance(int page, String[] filepath) {
             Bundle args = new Bundle();
             args.putInt(ARG_PAGE, page);
             args.putStringArray(FILE_PATH, filepath);
-            Fragment_comman fragment = new Fragment_comman();
+            ImagePageFragment fragment = new ImagePageFragment();
             fragment.setArguments(args);
             return fragment;
         }
@@ -285,21 +286,21 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
         @Override
         public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewgroup, Bundle savedInstanceState) {
 
-            View campaignCell = layoutInflater.inflate(R.layout.creationview_fragment, viewgroup, false);
-            ImageView imgRow = (ImageView) campaignCell.findViewById(R.id.imgRow);
-            previewView = (ImageView) campaignCell.findViewById(R.id.imgPreview);
+            View pageView = layoutInflater.inflate(R.layout.creationview_fragment, viewgroup, false);
+            ImageView imgRow = (ImageView) pageView.findViewById(R.id.imgRow);
+            previewView = (ImageView) pageView.findViewById(R.id.imgPreview);
             try {
                 // With no path array the page stays blank instead of failing.
                 if (filePaths != null) {
-                    Glide.with(getActivity()).load(filePaths[pageIndex]).fitCenter().listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
+                    Glide.with(getActivity()).load(filePaths[pageIndex]).fitCenter().listener(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean onException(Exception e, String s, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model,
-                                Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(GlideDrawable resource, String model,
+                                Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             // Clear the placeholder preview once the image is ready
                             previewView.setImageBitmap(null);
                             return false;
@@ -310,7 +311,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
                 e.printStackTrace();
             }
 
-            return campaignCell;
+            return pageView;
         }
     }
 
@@ -330,7 +331,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
 
         @Override
         public Fragment getItem(int position) {
-            return Fragment_comman.newInstance(position, imagePaths);
+            return ImagePageFragment.newInstance(position, imagePaths);
         }
 
         // Forces all pages to be recreated after an item is removed
@@ -349,10 +350,10 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
                 List<File> img = new ArrayList<>();
                 List<String> path = new ArrayList<>();
 
-                for (int s = 0; s < imageFiles.length; s++) {
-                    if (position != s) {
-                        img.add(imageFiles[s]);
-                        path.add(imagePaths[s]);
+                for (int i = 0; i < imageFiles.length; i++) {
+                    if (position != i) {
+                        img.add(imageFiles[i]);
+                        path.add(imagePaths[i]);
                     }
                 }
                 imageFiles = img.toArray(new File[img.size()]);
