@@ -8,7 +8,6 @@ import android.graphics.Point;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
 import android.widget.ImageView;
@@ -46,8 +45,8 @@ public class FinalSaveActivity extends AppCompatActivity implements View.OnClick
     RelativeLayout  imageContainer;
     StickerTextView stickerText;
     ClipArt clipArt;
-    ImageEffectTask tintTask;
-    ImageSaveTask effectTask;
+    ImageEffectTask effectTask;
+    ImageSaveTask saveTask;
     int stickerIdCounter = 0;
     boolean hasText=false;
        /*------adlib ----*/
@@ -64,8 +63,8 @@ public class FinalSaveActivity extends AppCompatActivity implements View.OnClick
         showBaseImage();
 
 
-        effectTask = new ImageSaveTask(this, AppGlobals.saveFolder, AppGlobals.saveFilePrefix);
-        tintTask = new ImageEffectTask(this);
+        saveTask = new ImageSaveTask(this, AppGlobals.saveFolder, AppGlobals.saveFilePrefix);
+        effectTask = new ImageEffectTask(this);
 
         /*-----------adlib code--------------*/
         if (getResources().getBoolean(R.bool.isAdVisible)) {
@@ -102,22 +101,20 @@ public class FinalSaveActivity extends AppCompatActivity implements View.OnClick
 
     private void resizeImageContainer(){
 
-        DisplayMetrics displaymetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         try {
 
             Display display = getWindowManager().getDefaultDisplay();
             Point size = new Point();
             display.getSize(size);
             int width = size.x;
-            int heigth = size.y;
+            int height = size.y;
 
 
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
             lp.width = width;
             // The container spans the full screen width and 1/1.6 of its height. For example, a
             // 1920 px tall display gives 1200 px.
-            lp.height = (int)(heigth/1.6);
+            lp.height = (int)(height/1.6);
             lp.addRule(RelativeLayout.CENTER_IN_PARENT);
             imageContainer.setLayoutParams(lp);
 
@@ -189,19 +186,17 @@ public class FinalSaveActivity extends AppCompatActivity implements View.OnClick
                 Bitmap combinedBitmap = viewToBitmap(imageContainer);
                 // The string is a code chosen by the button: "1" from save, "2" from share, "3"
                 // from set.
-                effectTask.processImage(combinedBitmap, "1");
+                saveTask.processImage(combinedBitmap, "1");
                 break;
 
             case R.id.btn_shareNEXT:
                 clearSelection();
-                Bitmap combinedBitmap2 = viewToBitmap(imageContainer);
-                effectTask.processImage(combinedBitmap2, "2");
+                saveTask.processImage(viewToBitmap(imageContainer), "2");
                 break;
 
             case R.id.btn_setNEXT:
                 clearSelection();
-                Bitmap combinedBitmap3 = viewToBitmap(imageContainer);
-                effectTask.processImage(combinedBitmap3, "3");
+                saveTask.processImage(viewToBitmap(imageContainer), "3");
                 break;
 
             case R.id.btn_backNEXT:
@@ -330,7 +325,7 @@ public class FinalSaveActivity extends AppCompatActivity implements View.OnClick
      */
     private void applyEffect(Bitmap inputBmp , String effectName){
         try{
-            tintTask.applyEffect(effectName, inputBmp, mainImage);
+            effectTask.applyEffect(effectName, inputBmp, mainImage);
         }catch (Exception e){
             ToastUtils.showToast(getApplicationContext(), R.string.error_not_applied);
         }
@@ -338,7 +333,7 @@ public class FinalSaveActivity extends AppCompatActivity implements View.OnClick
 
     public void applyTintEffect(View view){
         try{
-            tintTask.applyTint(view, getBaseBitmap(), mainImage);
+            effectTask.applyTint(view, getBaseBitmap(), mainImage);
         }catch (Exception e){
             ToastUtils.showToast(getApplicationContext(), R.string.error_not_applied);
         }
@@ -369,7 +364,7 @@ public class FinalSaveActivity extends AppCompatActivity implements View.OnClick
                 // These keys must match the ones the text screen puts into its result intent.
                 String text = data.getStringExtra("TEXT");
                 int textColor = data.getIntExtra("TEXT_COLOR", 0);
-                int typefaaceIndex = data.getIntExtra("TEXT_TYPEFACE_POS", 0);
+                int typefaceIndex = data.getIntExtra("TEXT_TYPEFACE_POS", 0);
                 int patternIndex = data.getIntExtra("TEXT_PATTERN_POS", 0);
                 boolean patternEnabled = data.getBooleanExtra("TEXT_PATTERN_ENABLED", false);
                 // Existing selections are cleared so only the new sticker appears selected.
@@ -377,7 +372,7 @@ public class FinalSaveActivity extends AppCompatActivity implements View.OnClick
                 if (hasText) {
                     hideStickerControls();
                 }
-                addStickerText(text, textColor, typefaaceIndex, patternIndex, patternEnabled);
+                addStickerText(text, textColor, typefaceIndex, patternIndex, patternEnabled);
             }
         }
     }
@@ -415,7 +410,7 @@ public class FinalSaveActivity extends AppCompatActivity implements View.OnClick
     }
 
 
-    private void addStickerText(String text, int textColor, int typefaceindex, int patternIndex, boolean isPatternEnabled) {
+    private void addStickerText(String text, int textColor, int typefaceIndex, int patternIndex, boolean isPatternEnabled) {
         try {
             stickerText = new StickerTextView(this, seekLayout, opacitySeekBar, setColorLayout);
 
@@ -424,7 +419,7 @@ public class FinalSaveActivity extends AppCompatActivity implements View.OnClick
 
             // The font is loaded from assets under "style/". A bad index or a missing file throws
             // before addView, so no sticker is added and hasText keeps its old value.
-            Typeface tf = Typeface.createFromAsset(getAssets(), "style/" + TextAssets.styles[typefaceindex]);
+            Typeface tf = Typeface.createFromAsset(getAssets(), "style/" + TextAssets.styles[typefaceIndex]);
             stickerText.settypeface(tf);
             stickerText.setshader(patternIndex, isPatternEnabled);
 
