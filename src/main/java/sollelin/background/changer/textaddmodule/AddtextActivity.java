@@ -175,7 +175,7 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
                     img.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     img.setImageResource(R.drawable.img_color);
                     // set color to imageview
-                    img.setColorFilter(new PorterDuffColorFilter(((Integer) ColorPalette.colors().get(i)).intValue(), PorterDuff.Mode.MULTIPLY));
+                    img.setColorFilter(new PorterDuffColorFilter(ColorPalette.colors().get(i), PorterDuff.Mode.MULTIPLY));
 
                     lin.addView(img);
 

@@ -44,13 +44,13 @@ public class SmileyActivity extends AppCompatActivity {
         }
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 finish();
             }
         });
         topView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 finish();
             }
         });
@@ -60,7 +60,7 @@ public class SmileyActivity extends AppCompatActivity {
 
         smileyGrid = (GridView) findViewById(R.id.grid_smiley);
         closeButton = (ImageView) findViewById(R.id.img_closesmiley);
-        topView = (View) findViewById(R.id.view_topsmiley);
+        topView = findViewById(R.id.view_topsmiley);
 
     }
 
@@ -70,10 +70,10 @@ public class SmileyActivity extends AppCompatActivity {
         private LayoutInflater inflater;
         int[] smileyIds;
 
-        public SmileyAdapter(Context context, int[] tintFilters) {
+        public SmileyAdapter(Context context, int[] smileyIds) {
             inflater = LayoutInflater.from(context);
             this.context = context;
-            this.smileyIds = tintFilters;
+            this.smileyIds = smileyIds;
         }
 
         @Override
@@ -100,16 +100,16 @@ public class SmileyActivity extends AppCompatActivity {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.row_grid, null);
             }
-            ImageView tintImgView = (ImageView) convertView.findViewById(R.id.img_grid);
+            ImageView smileyImage = (ImageView) convertView.findViewById(R.id.img_grid);
 
             // Integer.valueOf makes Glide load the value as a drawable resource id.
             Glide.with(context)
                     .load(Integer.valueOf(smileyIds[position]))
-                    .into(tintImgView);
+                    .into(smileyImage);
 
             // The listener is set again on every call so a recycled cell reports its current
             // position, not the one it was first built for.
-            tintImgView.setOnClickListener(new View.OnClickListener() {
+            smileyImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();
